@@ -1,0 +1,5 @@
+package util;
+
+public interface AdjustableVariables {
+	void someThingChanged(String _name);
+}
