@@ -1,0 +1,22 @@
+package quicktime.app.time;
+
+import java.util.Vector;
+
+/**
+ * TaskThread runs the tasks of QuickTime for Java; every TaskThread stops
+ * when the QuickTime session ends.
+ */
+public class TaskThread extends Thread {
+	private static Vector allThreads = new Vector();
+
+	/**
+	 * Stops every running TaskThread.
+	 */
+	public static void killAllThreads() {
+		synchronized (allThreads) {
+			for (int i = 0; i < allThreads.size(); i++)
+				((Thread)allThreads.elementAt(i)).interrupt();
+			allThreads.removeAllElements();
+		}
+	}
+}
