@@ -301,8 +301,8 @@ public final class QTUtils
 	*/
 	public static String PString2String(byte[] str, int offset)
 	{
-		byte []a = new byte[str[offset]];
-		System.arraycopy(str, offset + 1, a, 0, str[offset]);
+		byte []a = new byte[str[offset] & 0xff];
+		System.arraycopy(str, offset + 1, a, 0, a.length);
 		return new String(a);
 	}
 
