@@ -56,7 +56,7 @@ public abstract class QTVector extends QTPointerRef
 	/** Returns true if the vector is full. */
 	private final boolean doSizeCheck() throws UtilException
 	{
-		if (mNumElements*mElSize >= getSize())
+		if (mNumElements*mElSize >= super.getSize())
 			return true;
 		return false;		
 	}
@@ -79,7 +79,7 @@ public abstract class QTVector extends QTPointerRef
 		int addr = _ID() + mElSize*where;
 
 		/* shift the memory after the target temporarily */
-		if (where != (mNumElements-1))
+		if (where != (mNumElements))
 			BlockMove(addr + 0, (addr + mElSize), 
                       (mElSize*(mNumElements-where)));
 

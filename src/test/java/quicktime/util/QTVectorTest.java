@@ -1,0 +1,122 @@
+package quicktime.util;
+
+import static org.junit.Assert.*;
+
+import java.util.Enumeration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import quicktime.QTException;
+import quicktime.QTSession;
+
+public class QTVectorTest {
+	/** A vector of ints. */
+	static class Ints extends QTVector {
+		Ints(int requestedSize) throws QTException {
+			super(4, requestedSize);
+		}
+
+		protected QTPointerRef makeElement() {
+			try {
+				return new QTPointer(4, true);
+			} catch (QTException e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		void append(int value) {
+			setIntAt(mNumElements * 4, value);
+			mNumElements++;
+		}
+
+		void insert(int value, int where) throws QTException {
+			insertElement(new RawEncodedImage(new int[] { value }), where);
+		}
+
+		int get(int where) throws QTException {
+			QTPointerRef elem = makeElement();
+			getElement(elem, where);
+			return RawEncodedImage.fromQTPointer(elem).getInt(0);
+		}
+	}
+
+	@Before
+	public void open() throws Exception {
+		QTSession.open();
+	}
+
+	@After
+	public void close() {
+		QTSession.close();
+	}
+
+	static void assertOutOfBounds(String message, Runnable r) {
+		try {
+			r.run();
+			fail();
+		} catch (ArrayIndexOutOfBoundsException e) {
+			assertEquals(message, e.getMessage());
+		}
+	}
+
+	@Test
+	public void insertsGetsAndRemovesElements() throws Exception {
+		Ints v = new Ints(4);
+		assertTrue(v.isEmpty());
+		v.append(1);
+		v.append(3);
+		v.insert(0, 0);
+		v.insert(2, 2);
+		assertEquals(4, v.size());
+		assertEquals(16, v.getSize());
+		int i = 0;
+		for (Enumeration e = v.elements(); e.hasMoreElements(); i++)
+			assertEquals(i, RawEncodedImage.fromQTPointer((QTPointerRef)e.nextElement()).getInt(0));
+		assertEquals(4, i);
+
+		v.remove(0);
+		assertEquals(3, v.size());
+		assertEquals(1, v.get(0));
+		assertEquals(3, v.get(2));
+		v.removeAll();
+		assertTrue(v.isEmpty());
+	}
+
+	@Test
+	public void refusesPastTheEndAndWhenFull() throws Exception {
+		final Ints v = new Ints(2);
+		v.append(1);
+		v.insert(0, 0);
+		assertOutOfBounds("QTVector is full", new Runnable() {
+			public void run() {
+				try {
+					v.insert(5, 0);
+				} catch (QTException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		v.remove(1);
+		assertOutOfBounds("QTVector:insert past end", new Runnable() {
+			public void run() {
+				try {
+					v.insert(5, 1);
+				} catch (QTException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		try {
+			v.get(1);
+			fail();
+		} catch (ArrayIndexOutOfBoundsException e) {
+		}
+		try {
+			v.remove(1);
+			fail();
+		} catch (ArrayIndexOutOfBoundsException e) {
+		}
+	}
+}
