@@ -85,7 +85,7 @@ static int newBlock(int size, int kind, int clear)
 		}
 	}
 	if (addr == 0) {
-		int cap = (size + 7) & ~7;
+		int cap = size > 0 ? (size + 7) & ~7 : 8;	/* no block is empty: each has its own address */
 		if (arenaTop + cap + (int)sizeof(Header) <= kArenaSize) {
 			addr = arenaTop + sizeof(Header);
 			header(addr)->magic = kMagic;
