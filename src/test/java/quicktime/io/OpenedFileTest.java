@@ -1,0 +1,59 @@
+package quicktime.io;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import quicktime.QTSession;
+
+public class OpenedFileTest {
+	QTFile file;
+
+	@Before
+	public void open() throws Exception {
+		QTSession.open();
+		File tmp = File.createTempFile("movie", ".mov");
+		tmp.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(tmp);
+		out.write(new byte[] { 0, 0, 0, 8, 'f', 'r', 'e', 'e' });
+		out.close();
+		file = new QTFile(tmp.getAbsolutePath());
+	}
+
+	@After
+	public void close() {
+		QTSession.close();
+	}
+
+	@Test
+	public void opensAMovieFileAndADataFork() throws Exception {
+		OpenMovieFile movieFile = new OpenMovieFile(file, 0x100);
+		assertSame(file, movieFile.getFile());
+		movieFile.close();
+		movieFile.close();
+
+		OpenFile dataFork = new OpenFile(file, 0x100);
+		assertSame(file, dataFork.getFile());
+		dataFork.close();
+	}
+
+	@Test
+	public void refusesAMissingFileAndNoPermission() throws Exception {
+		try {
+			new OpenMovieFile(new QTFile(file.getPath() + ".missing"), 0x100);
+			fail();
+		} catch (QTIOException e) {
+			assertEquals(-43, e.errorCode());
+		}
+		try {
+			new OpenFile(file, 0);
+			fail();
+		} catch (SecurityException e) {
+		}
+	}
+}
