@@ -35,8 +35,8 @@ public class  VariableAdjuster implements KeyListener {
 	boolean listenToKeys=true;
 	public VariableAdjuster (Object _objectWithFields, Component _objectWithKeys, String _paramFileName) {
 		paramFileName=_paramFileName;
-		if (_paramFileName==null) paramFileName=_objectWithKeys.getClass().getName();
 		if (_objectWithKeys==null) _objectWithKeys=(Component) _objectWithFields;
+		if (_paramFileName==null) paramFileName=_objectWithKeys.getClass().getName();
 		_objectWithKeys.addKeyListener(this);
 		addObject(_objectWithFields, "default");
 		debug=true;
