@@ -193,6 +193,15 @@ static void setOut(JNIEnv *env, jintArray out, jint value)
 	(*env)->SetIntArrayRegion(env, out, 0, 1, &value);
 }
 
+/* Hands out what was just made, or memFullErr if it could not be. */
+static jshort made(JNIEnv *env, jintArray out, int id)
+{
+	if (id == 0)
+		return memFullErr;
+	setOut(env, out, id);
+	return noErr;
+}
+
 /* ---- Java arrays, addressed by byte offset ---- */
 
 static void arrayGet(JNIEnv *env, jarray a, int elSize, int offset, void *v, int n)
@@ -525,7 +534,6 @@ JNIEXPORT jshort JNICALL Java_quicktime_std_movies_FullScreen_BeginFullScreen(JN
 		jint surface1, jint flags)
 {
 	jshort w, h;
-	int token;
 	if (device != 0 && device != mainDevice)
 		return paramErr;
 	(*env)->GetShortArrayRegion(env, width, 0, 1, &w);
@@ -536,13 +544,9 @@ JNIEXPORT jshort JNICALL Java_quicktime_std_movies_FullScreen_BeginFullScreen(JN
 	}
 	w = w < kScreenWidth ? w : kScreenWidth;
 	h = h < kScreenHeight ? h : kScreenHeight;
-	token = newBlock(0, kFullScreen, 0);
-	if (token == 0)
-		return memFullErr;
 	(*env)->SetShortArrayRegion(env, width, 0, 1, &w);
 	(*env)->SetShortArrayRegion(env, height, 0, 1, &h);
-	setOut(env, restoreState, token);
-	return noErr;
+	return made(env, restoreState, newBlock(0, kFullScreen, 0));
 }
 
 JNIEXPORT jshort JNICALL Java_quicktime_std_movies_FullScreen_EndFullScreen(JNIEnv *env, jclass c, jint token, jint flags)
@@ -563,11 +567,7 @@ static int moviesError = noErr;
 
 JNIEXPORT jshort JNICALL Java_quicktime_std_movies_Movie_NewMovie(JNIEnv *env, jclass c, jintArray movie)
 {
-	int m = newBlock(0, kMovie, 0);
-	if (m == 0)
-		return memFullErr;
-	setOut(env, movie, m);
-	return noErr;
+	return made(env, movie, newBlock(0, kMovie, 0));
 }
 
 JNIEXPORT void JNICALL Java_quicktime_std_movies_Movie_DisposeMovie(JNIEnv *env, jclass c, jint movie)
@@ -631,25 +631,17 @@ static int removeMovie(int mc)
 JNIEXPORT jshort JNICALL Java_quicktime_std_movies_MovieController_NewMovieController(JNIEnv *env, jclass c,
 		jintArray controller, jint movie, jint flags)
 {
-	int mc;
 	if (!block(movie, kMovie))
 		return paramErr;
-	if ((mc = newController(movie)) == 0)
-		return memFullErr;
-	setOut(env, controller, mc);
-	return noErr;
+	return made(env, controller, newController(movie));
 }
 
 JNIEXPORT jshort JNICALL Java_quicktime_std_movies_MovieController_OpenADefaultComponent(JNIEnv *env, jclass c,
 		jint type, jint subType, jintArray ci)
 {
-	int mc;
 	if (type != 0x706c6179) /* 'play' */
 		return paramErr;
-	if ((mc = newController(0)) == 0)
-		return memFullErr;
-	setOut(env, ci, mc);
-	return noErr;
+	return made(env, ci, newController(0));
 }
 
 JNIEXPORT jint JNICALL Java_quicktime_std_movies_MovieController_MCSetMovie(JNIEnv *env, jclass c,
@@ -734,11 +726,9 @@ JNIEXPORT jshort JNICALL Java_quicktime_std_anim_Sprite_NewSprite(JNIEnv *env, j
 	int s;
 	if (imageData < kBase || imageData >= arenaTop)
 		return paramErr;
-	if ((s = newBlock(4, kSprite, 0)) == 0)
-		return memFullErr;
-	*field(s, 0) = imageData;
-	setOut(env, sprite, s);
-	return noErr;
+	if ((s = newBlock(4, kSprite, 0)) != 0)
+		*field(s, 0) = imageData;
+	return made(env, sprite, s);
 }
 
 JNIEXPORT void JNICALL Java_quicktime_std_anim_Sprite_DisposeSprite(JNIEnv *env, jclass c, jint sprite)
@@ -773,11 +763,7 @@ static int getBigEndian(const char *p)
 
 JNIEXPORT jshort JNICALL Java_quicktime_std_image_Curve_OpenCurveComponent(JNIEnv *env, jclass c, jintArray ci)
 {
-	int curve = newBlock(0, kCurve, 0);
-	if (curve == 0)
-		return memFullErr;
-	setOut(env, ci, curve);
-	return noErr;
+	return made(env, ci, newBlock(0, kCurve, 0));
 }
 
 JNIEXPORT jshort JNICALL Java_quicktime_std_image_Curve_CloseComponent(JNIEnv *env, jclass c, jint ci)
@@ -791,13 +777,9 @@ JNIEXPORT jshort JNICALL Java_quicktime_std_image_Curve_CloseComponent(JNIEnv *e
 JNIEXPORT jshort JNICALL Java_quicktime_std_image_VectorStream_CurveCreateVectorStream(JNIEnv *env, jclass c,
 		jint ci, jintArray stream)
 {
-	int h;
 	if (!block(ci, kCurve))
 		return paramErr;
-	if ((h = newHandle(0, 0)) == 0)
-		return memFullErr;
-	setOut(env, stream, h);
-	return noErr;
+	return made(env, stream, newHandle(0, 0));
 }
 
 JNIEXPORT jshort JNICALL Java_quicktime_std_image_Curve_CurveAddAtomToVectorStream(JNIEnv *env, jclass c,
@@ -846,23 +828,15 @@ static int newAtomContainer(void)
 
 JNIEXPORT jshort JNICALL Java_quicktime_std_movies_AtomContainer_QTNewAtomContainer(JNIEnv *env, jclass c, jintArray out)
 {
-	int h = newAtomContainer();
-	if (h == 0)
-		return memFullErr;
-	setOut(env, out, h);
-	return noErr;
+	return made(env, out, newAtomContainer());
 }
 
 JNIEXPORT jshort JNICALL Java_quicktime_std_movies_AtomContainer_QTCopyAtom(JNIEnv *env, jclass c,
 		jint container, jint atom, jintArray target)
 {
-	int copy;
 	if (!block(container, kMaster) || atom != 0) /* only kParentAtomIsContainer */
 		return paramErr;
-	if ((copy = copyHandle(container)) == 0)
-		return memFullErr;
-	setOut(env, target, copy);
-	return noErr;
+	return made(env, target, copyHandle(container));
 }
 
 /* this host has no effects: its list is an empty container */
@@ -892,11 +866,9 @@ JNIEXPORT jshort JNICALL Java_quicktime_std_movies_ParameterDialog_QTCreateStand
 	int d;
 	if (!block(effectList, kMaster) || !block(parameters, kMaster))
 		return paramErr;
-	if ((d = newBlock(4 * kTitle + 256, kDialog, 1)) == 0)
-		return memFullErr;
-	*field(d, kParameters) = parameters;
-	setOut(env, dialogRef, d);
-	return noErr;
+	if ((d = newBlock(4 * kTitle + 256, kDialog, 1)) != 0)
+		*field(d, kParameters) = parameters;
+	return made(env, dialogRef, d);
 }
 
 /* pdActionSetPreviewPicture (6): the source index from 1 and its picture */

@@ -4,25 +4,17 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import quicktime.OpenSession;
 import quicktime.QTException;
-import quicktime.QTSession;
 import quicktime.std.movies.media.DataRef;
 import quicktime.util.QTUtils;
 
 public class AliasHandleTest {
-	@Before
-	public void open() throws Exception {
-		QTSession.open();
-	}
-
-	@After
-	public void close() {
-		QTSession.close();
-	}
+	@Rule
+	public OpenSession session = new OpenSession();
 
 	@Test
 	public void resolvesToItsFile() throws Exception {

@@ -5,29 +5,27 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import quicktime.QTSession;
+import quicktime.OpenSession;
+
 
 public class OpenedFileTest {
 	QTFile file;
 
+	@Rule
+	public OpenSession session = new OpenSession();
+
 	@Before
-	public void open() throws Exception {
-		QTSession.open();
+	public void makeFile() throws Exception {
 		File tmp = File.createTempFile("movie", ".mov");
 		tmp.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(tmp);
 		out.write(new byte[] { 0, 0, 0, 8, 'f', 'r', 'e', 'e' });
 		out.close();
 		file = new QTFile(tmp.getAbsolutePath());
-	}
-
-	@After
-	public void close() {
-		QTSession.close();
 	}
 
 	@Test

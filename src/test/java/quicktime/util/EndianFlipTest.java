@@ -2,26 +2,19 @@ package quicktime.util;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import quicktime.QTSession;
+import quicktime.OpenSession;
+
 
 public class EndianFlipTest {
 	static final byte[] DATA = { 1, 2, 3, 4, 5, 6, 7, 8 };
 
-	@Before
-	public void open() throws Exception {
-		QTSession.open();
-	}
+	@Rule
+	public OpenSession session = new OpenSession();
 
-	@After
-	public void close() {
-		QTSession.close();
-	}
-
-	static byte[] bytesOf(QTPointerRef p) {
+	public static byte[] bytesOf(QTPointerRef p) {
 		RawEncodedImage image = RawEncodedImage.fromQTPointer(p);
 		byte[] b = new byte[p.getSize()];
 		for (int i = 0; i < b.length; i++)

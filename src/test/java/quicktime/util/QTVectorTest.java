@@ -4,12 +4,11 @@ import static org.junit.Assert.*;
 
 import java.util.Enumeration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import quicktime.OpenSession;
 import quicktime.QTException;
-import quicktime.QTSession;
 
 public class QTVectorTest {
 	/** A vector of ints. */
@@ -42,19 +41,12 @@ public class QTVectorTest {
 		}
 	}
 
-	@Before
-	public void open() throws Exception {
-		QTSession.open();
-	}
+	@Rule
+	public OpenSession session = new OpenSession();
 
-	@After
-	public void close() {
-		QTSession.close();
-	}
-
-	static void assertOutOfBounds(String message, Runnable r) {
+	static void assertInsertRefused(String message, Ints v, int where) throws QTException {
 		try {
-			r.run();
+			v.insert(5, where);
 			fail();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			assertEquals(message, e.getMessage());
@@ -86,28 +78,12 @@ public class QTVectorTest {
 
 	@Test
 	public void refusesPastTheEndAndWhenFull() throws Exception {
-		final Ints v = new Ints(2);
+		Ints v = new Ints(2);
 		v.append(1);
 		v.insert(0, 0);
-		assertOutOfBounds("QTVector is full", new Runnable() {
-			public void run() {
-				try {
-					v.insert(5, 0);
-				} catch (QTException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		assertInsertRefused("QTVector is full", v, 0);
 		v.remove(1);
-		assertOutOfBounds("QTVector:insert past end", new Runnable() {
-			public void run() {
-				try {
-					v.insert(5, 1);
-				} catch (QTException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		assertInsertRefused("QTVector:insert past end", v, 1);
 		try {
 			v.get(1);
 			fail();

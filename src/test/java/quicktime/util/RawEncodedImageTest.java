@@ -2,26 +2,18 @@ package quicktime.util;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import quicktime.QTSession;
+import quicktime.OpenSession;
 import quicktime.qd.GDevice;
 import quicktime.qd.QDGraphics;
 import quicktime.qd.QDRect;
 import quicktime.std.anim.Sprite;
 
 public class RawEncodedImageTest {
-	@Before
-	public void open() throws Exception {
-		QTSession.open();
-	}
-
-	@After
-	public void close() {
-		QTSession.close();
-	}
+	@Rule
+	public OpenSession session = new OpenSession();
 
 	@Test
 	public void readsAndWritesItsData() throws Exception {

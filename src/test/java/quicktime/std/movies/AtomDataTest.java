@@ -5,11 +5,11 @@ import static org.junit.Assert.*;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import quicktime.QTSession;
+import quicktime.OpenSession;
 import quicktime.std.StdQTException;
 import quicktime.std.image.Curve;
 import quicktime.std.image.VectorStream;
@@ -19,9 +19,11 @@ public class AtomDataTest {
 	Curve curve;
 	VectorStream stream;
 
+	@Rule
+	public OpenSession session = new OpenSession();
+
 	@Before
-	public void open() throws Exception {
-		QTSession.open();
+	public void fillStream() throws Exception {
 		curve = new Curve();
 		stream = new VectorStream(curve);
 		curve.addAtomToVectorStream(0x66697273, new QTPointer(new byte[] { 9 }), stream);
@@ -29,11 +31,6 @@ public class AtomDataTest {
 		b.put((byte)-7).putShort((short)300).putInt(70000).putLong(1L << 40).putFloat(0.5f).putDouble(-2.25);
 		b.put("abc\0".getBytes()).put((byte)3).put("xyz".getBytes());
 		curve.addAtomToVectorStream(0x7365636f, new QTPointer(b.array()), stream);
-	}
-
-	@After
-	public void close() {
-		QTSession.close();
 	}
 
 	@Test

@@ -4,23 +4,15 @@ import static org.junit.Assert.*;
 
 import java.awt.Dimension;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import quicktime.QTSession;
+import quicktime.OpenSession;
 import quicktime.qd.GDevice;
 
 public class FullScreenTest {
-	@Before
-	public void open() throws Exception {
-		QTSession.open();
-	}
-
-	@After
-	public void close() {
-		QTSession.close();
-	}
+	@Rule
+	public OpenSession session = new OpenSession();
 
 	@Test
 	public void coversTheMainScreenAtMost() throws Exception {

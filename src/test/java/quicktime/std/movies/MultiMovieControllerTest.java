@@ -4,12 +4,11 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import quicktime.OpenSession;
 import quicktime.QTObject;
-import quicktime.QTSession;
 import quicktime.qd.GDevice;
 import quicktime.qd.QDGraphics;
 import quicktime.qd.QDPoint;
@@ -17,15 +16,8 @@ import quicktime.qd.QDRect;
 import quicktime.std.StdQTException;
 
 public class MultiMovieControllerTest {
-	@Before
-	public void open() throws Exception {
-		QTSession.open();
-	}
-
-	@After
-	public void close() {
-		QTSession.close();
-	}
+	@Rule
+	public OpenSession session = new OpenSession();
 
 	static void assertNoMovie(MultiMovieController mc, int index) throws Exception {
 		try {

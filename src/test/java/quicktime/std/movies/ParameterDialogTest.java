@@ -2,33 +2,21 @@ package quicktime.std.movies;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-import quicktime.QTSession;
+import quicktime.OpenSession;
 import quicktime.qd.Pict;
 import quicktime.std.StdQTException;
 import quicktime.util.QTHandleRef;
-import quicktime.util.RawEncodedImage;
+import quicktime.util.EndianFlipTest;
 
 public class ParameterDialogTest {
-	@Before
-	public void open() throws Exception {
-		QTSession.open();
-	}
-
-	@After
-	public void close() {
-		QTSession.close();
-	}
+	@Rule
+	public OpenSession session = new OpenSession();
 
 	static byte[] bytesOf(QTHandleRef h) {
-		RawEncodedImage image = RawEncodedImage.fromQTHandle(h);
-		byte[] b = new byte[image.getSize()];
-		for (int i = 0; i < b.length; i++)
-			b[i] = image.getByte(i);
-		return b;
+		return EndianFlipTest.bytesOf(h.toQTPointer());
 	}
 
 	@Test

@@ -2,25 +2,17 @@ package quicktime.std.movies;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
+import quicktime.OpenSession;
 import quicktime.QTObject;
-import quicktime.QTSession;
 import quicktime.util.QTPointer;
 import quicktime.util.QTUtils;
 
 public class QTGetExternalMovieRecordTest {
-	@Before
-	public void open() throws Exception {
-		QTSession.open();
-	}
-
-	@After
-	public void close() {
-		QTSession.close();
-	}
+	@Rule
+	public OpenSession session = new OpenSession();
 
 	static QTGetExternalMovieRecord record(QTPointer name, Movie movie, MovieController mc) throws Exception {
 		QTPointer record = new QTPointer(QTGetExternalMovieRecord.kNativeSize, true);
