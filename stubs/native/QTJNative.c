@@ -25,6 +25,32 @@
 #include <sys/stat.h>
 #include <unistd.h>
 
+/* the JNI headers that javac -h writes for the classes with natives */
+#include "quicktime_QTSession.h"
+#include "quicktime_io_OpenedFile.h"
+#include "quicktime_io_QTFile.h"
+#include "quicktime_jdirect_QTNative.h"
+#include "quicktime_qd_GDevice.h"
+#include "quicktime_qd_PixMap.h"
+#include "quicktime_qd_QDGraphics.h"
+#include "quicktime_std_anim_Sprite.h"
+#include "quicktime_std_image_Curve.h"
+#include "quicktime_std_image_VectorStream.h"
+#include "quicktime_std_movies_AtomContainer.h"
+#include "quicktime_std_movies_AtomData.h"
+#include "quicktime_std_movies_EffectsList.h"
+#include "quicktime_std_movies_FullScreen.h"
+#include "quicktime_std_movies_Movie.h"
+#include "quicktime_std_movies_MovieController.h"
+#include "quicktime_std_movies_MultiMovieController.h"
+#include "quicktime_std_movies_ParameterDialog.h"
+#include "quicktime_std_movies_QTGetExternalMovieRecord.h"
+#include "quicktime_util_QTBuild.h"
+#include "quicktime_util_QTByteObject.h"
+#include "quicktime_util_QTUtils.h"
+#include "quicktime_util_QTVector.h"
+#include "quicktime_util_RawEncodedImage.h"
+
 enum {
 	noErr = 0, tmfoErr = -42, fnfErr = -43, ioErr = -36, paramErr = -50,
 	memFullErr = -108, gestaltUndefSelectorErr = -5551, codecParameterDialogConfirm = -8986
