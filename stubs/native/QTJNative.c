@@ -101,7 +101,7 @@ static Header *block(int addr, int kind)
 static int newBlock(int size, int kind, int clear)
 {
 	int addr = 0, a;
-	if (size < 0)
+	if (size < 0 || size > kArenaSize)
 		return 0;
 	pthread_mutex_lock(&arenaLock);
 	for (a = kBase + sizeof(Header); a < arenaTop; a += header(a)->cap + sizeof(Header)) {
@@ -112,7 +112,7 @@ static int newBlock(int size, int kind, int clear)
 	}
 	if (addr == 0) {
 		int cap = size > 0 ? (size + 7) & ~7 : 8;	/* no block is empty: each has its own address */
-		if (arenaTop + cap + (int)sizeof(Header) <= kArenaSize) {
+		if (cap <= kArenaSize - arenaTop - (int)sizeof(Header)) {
 			addr = arenaTop + sizeof(Header);
 			header(addr)->magic = kMagic;
 			header(addr)->cap = cap;
@@ -230,7 +230,8 @@ static jshort made(JNIEnv *env, jintArray out, int id)
 
 /* ---- Java arrays, addressed by byte offset ---- */
 
-static void arrayGet(JNIEnv *env, jarray a, int elSize, int offset, void *v, int n)
+/* Copies n bytes between v and an array at a byte offset: into the array if write. */
+static void arrayAccess(JNIEnv *env, jarray a, int elSize, int offset, void *v, int n, int write)
 {
 	char *p;
 	if (offset < 0 || offset > (*env)->GetArrayLength(env, a) * elSize - n) {
@@ -238,28 +239,19 @@ static void arrayGet(JNIEnv *env, jarray a, int elSize, int offset, void *v, int
 		return;
 	}
 	p = (*env)->GetPrimitiveArrayCritical(env, a, NULL);
-	memcpy(v, p + offset, n);
-	(*env)->ReleasePrimitiveArrayCritical(env, a, p, JNI_ABORT);
-}
-
-static void arraySet(JNIEnv *env, jarray a, int elSize, int offset, const void *v, int n)
-{
-	char *p;
-	if (offset < 0 || offset > (*env)->GetArrayLength(env, a) * elSize - n) {
-		throwBounds(env, "offset outside the array");
-		return;
-	}
-	p = (*env)->GetPrimitiveArrayCritical(env, a, NULL);
-	memcpy(p + offset, v, n);
-	(*env)->ReleasePrimitiveArrayCritical(env, a, p, 0);
+	if (write)
+		memcpy(p + offset, v, n);
+	else
+		memcpy(v, p + offset, n);
+	(*env)->ReleasePrimitiveArrayCritical(env, a, p, write ? 0 : JNI_ABORT);
 }
 
 #define ARRAY_GET(CLS, NAME, ARR, EL, T) \
 	JNIEXPORT T JNICALL Java_quicktime_util_##CLS##_##NAME(JNIEnv *env, jclass c, ARR a, jint offset) \
-	{ T v = 0; arrayGet(env, a, EL, offset, &v, sizeof v); return v; }
+	{ T v = 0; arrayAccess(env, a, EL, offset, &v, sizeof v, 0); return v; }
 #define ARRAY_SET(CLS, NAME, ARR, EL, T) \
 	JNIEXPORT void JNICALL Java_quicktime_util_##CLS##_##NAME(JNIEnv *env, jclass c, ARR a, jint offset, T v) \
-	{ arraySet(env, a, EL, offset, &v, sizeof v); }
+	{ arrayAccess(env, a, EL, offset, &v, sizeof v, 1); }
 
 ARRAY_GET(QTByteObject, getShortFromArray, jbyteArray, 1, jshort)
 ARRAY_GET(QTByteObject, getIntFromArray, jbyteArray, 1, jint)
@@ -349,11 +341,6 @@ JNIEXPORT jint JNICALL Java_quicktime_jdirect_QTNative_NewPtr(JNIEnv *env, jclas
 JNIEXPORT void JNICALL Java_quicktime_jdirect_QTNative_DisposePtr(JNIEnv *env, jclass c, jint ptr)
 {
 	freeBlock(ptr, kPtr);
-}
-
-JNIEXPORT jint JNICALL Java_quicktime_jdirect_QTNative_GetPtrSize(JNIEnv *env, jclass c, jint ptr)
-{
-	return block(ptr, kPtr) ? header(ptr)->size : 0;
 }
 
 JNIEXPORT jint JNICALL Java_quicktime_jdirect_QTNative_NewHandle(JNIEnv *env, jclass c, jint size, jboolean clear)

@@ -14,7 +14,6 @@ public final class QTNative {
 
 	public static native int NewPtr(int size, boolean clear);
 	public static native void DisposePtr(int ptr);
-	public static native int GetPtrSize(int ptr);
 	public static native int NewHandle(int size, boolean clear);
 	public static native void DisposeHandle(int handle);
 	public static native int GetHandleSize(int handle);
