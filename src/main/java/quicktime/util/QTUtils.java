@@ -521,8 +521,8 @@ public final class QTUtils
                 throw new UtilException("src and dest must be same Type");
 
             formatType = kIsIntArray;    
-            srcSize = ((int[])src).length;
-            destSize = ((int[])dest).length;
+            srcSize = ((int[])src).length * 4;
+            destSize = ((int[])dest).length * 4;
 
         }
         else if(src instanceof IntEncodedImage)
@@ -531,8 +531,8 @@ public final class QTUtils
                 throw new UtilException("src and dest must be same Type");
 
             formatType = kIsIntArray;    
-            srcSize = ((IntEncodedImage)src).getInts().length;
-            destSize = ((IntEncodedImage)dest).getInts().length;
+            srcSize = ((IntEncodedImage)src).getInts().length * 4;
+            destSize = ((IntEncodedImage)dest).getInts().length * 4;
 
             src = ((IntEncodedImage)src).getInts();
             dest = ((IntEncodedImage)dest).getInts();
@@ -543,8 +543,8 @@ public final class QTUtils
                 throw new UtilException("src and dest must be same Type");
                 
             formatType = kIsFloatArray;
-            srcSize = ((float[])src).length;
-            destSize = ((float[])dest).length;
+            srcSize = ((float[])src).length * 4;
+            destSize = ((float[])dest).length * 4;
 
         }
         

@@ -28,6 +28,13 @@ public class EndianFlipTest {
 		QTUtils.endianFlip(array, 0, new EndianDescriptor(16));
 		assertArrayEquals(new byte[] { 4, 3, 2, 1, 8, 7, 6, 5 }, array);
 
+		int[] ints = { 0x01020304, 0x05060708 };
+		QTUtils.endianFlip(ints, 0, new EndianDescriptor(16));
+		assertArrayEquals(new int[] { 0x04030201, 0x08070605 }, ints);
+		IntEncodedImage image = new IntEncodedImage(new int[] { 0x01020304, 0x05060708 });
+		QTUtils.endianFlip(image, 0, new EndianDescriptor(1));
+		assertArrayEquals(new int[] { 0x02010403, 0x06050807 }, image.getInts());
+
 		QTByteObject src = QTByteObject.fromArray(DATA.clone());
 		QTByteObject dest = QTByteObject.fromArray(new byte[8]);
 		QTUtils.endianFlip(src, 0, dest, 0, new EndianDescriptor(1));
