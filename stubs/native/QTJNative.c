@@ -72,8 +72,7 @@ enum { kFree, kPtr, kMaster, kHandleData, kDevice, kGWorld, kFullScreen, kMovie,
 
 typedef struct {
 	int magic;
-	short kind;
-	short locked;
+	int kind;
 	int size;
 	int cap;
 } Header;
@@ -121,7 +120,6 @@ static int newBlock(int size, int kind, int clear)
 	}
 	if (addr != 0) {
 		header(addr)->kind = kind;
-		header(addr)->locked = 0;
 		header(addr)->size = size;
 		if (clear)
 			memset(arena + addr, 0, size);
@@ -358,16 +356,13 @@ JNIEXPORT jint JNICALL Java_quicktime_jdirect_QTNative_GetHandleSize(JNIEnv *env
 	return handleSize(h);
 }
 
+/* a block moves only when its handle is made to grow; the stand-in keeps no lock state */
 JNIEXPORT void JNICALL Java_quicktime_jdirect_QTNative_HLock(JNIEnv *env, jclass c, jint h)
 {
-	if (block(h, kMaster))
-		header(h)->locked = 1;
 }
 
 JNIEXPORT void JNICALL Java_quicktime_jdirect_QTNative_HUnlock(JNIEnv *env, jclass c, jint h)
 {
-	if (block(h, kMaster))
-		header(h)->locked = 0;
 }
 
 JNIEXPORT jint JNICALL Java_quicktime_jdirect_QTNative_derefHandle(JNIEnv *env, jclass c, jint h)
