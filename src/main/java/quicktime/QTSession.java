@@ -630,13 +630,13 @@ public static boolean canDoFullScreen() {
       removeAllCanvases();
    	 	TaskThread.killAllThreads();
 		QTUtils.reclaimMemory();
+		terminateVR();
       	synchronized(QTSession.terminationLock()) { 
 			QTObject.qtIsNOTInitialized = true;
 			initDone = 0;
 			synchronized(QTNative.globalsLock) {
 				QTObjectManagement.removeAll();
 			}
-			terminateVR();
 			terminate3D();
 			if(enterCalled == true) {
 				exitMovies();

@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import quicktime.qd.GDevice;
 import quicktime.qd.QDGraphics;
+import quicktime.util.QTPointer;
 
 public class QTSessionTest {
 	static class SomeUnsignedClass {
@@ -33,6 +34,17 @@ public class QTSessionTest {
 		assertTrue(QTSession.isVRInitialized());
 		QTSession.close();
 		assertFalse(QTSession.isVRInitialized());
+	}
+
+	@Test(timeout = 60000)
+	public void closesVRWhileDroppedObjectsAreFinalized() throws Exception {
+		for (int round = 0; round < 5; round++) {
+			QTSession.open(QTSession.kInitVR);
+			for (int i = 0; i < 20000; i++)
+				new QTPointer(16, true);
+			QTSession.close();
+		}
+		assertFalse(QTSession.isInitialized());
 	}
 
 	@Test
