@@ -244,9 +244,10 @@ public final class QTUtils
 	*/
 	public static byte[] String2CString(String str)
 	{
-		byte a[] = new byte[str.length() + 1];
-		System.arraycopy(str.getBytes(), 0, a, 0, str.length());
-		a[str.length()] = (byte) 0;
+		byte strBytes[] = str.getBytes();
+		byte a[] = new byte[strBytes.length + 1];
+		System.arraycopy(strBytes, 0, a, 0, strBytes.length);
+		a[strBytes.length] = (byte) 0;
 		return a;
 	}
 

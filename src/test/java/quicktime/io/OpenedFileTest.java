@@ -20,7 +20,7 @@ public class OpenedFileTest {
 
 	@Before
 	public void makeFile() throws Exception {
-		File tmp = File.createTempFile("movie", ".mov");
+		File tmp = File.createTempFile("café-take", ".mov");
 		tmp.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(tmp);
 		out.write(new byte[] { 0, 0, 0, 8, 'f', 'r', 'e', 'e' });
