@@ -368,7 +368,7 @@ public abstract class Blob implements Growable,Cloneable {
         	int[] pastInfo = (int[])infos[i];
         	int[] thisInfo = (int[])infos[(i+1)%numEntries];
         	int[] nextInfo = (int[])infos[(i+2)%numEntries];
-        	if (thisInfo[2]<pastInfo[2] || thisInfo[2]<nextInfo[2]) {
+        	if (!(thisInfo[2]<pastInfo[2] && thisInfo[2]<nextInfo[2])) {
             	newPoly.addPoint(thisInfo[0],thisInfo[1]);
         	}
         }

@@ -54,7 +54,8 @@ public class BlobTest {
 		a.annex(new Square().at(40, 10));
 		assertEquals(new Rectangle(10, 10, 50, 20), a.getRect());
 		Polygon outside = a.getPolygon();
-		assertTrue(outside.npoints > 0 && outside.npoints < 8);
+		assertEquals(8, outside.npoints);
+		assertEquals(a.getRect(), outside.getBounds());
 		for (int i = 0; i < outside.npoints; i++) {
 			assertTrue("10 30 40 60".contains(String.valueOf(outside.xpoints[i])));
 			assertTrue("10 30".contains(String.valueOf(outside.ypoints[i])));
