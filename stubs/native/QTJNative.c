@@ -313,9 +313,6 @@ NATIVE_GET(getDouble, jdouble)
 NATIVE_SET(setByte, jbyte)
 NATIVE_SET(setShort, jshort)
 NATIVE_SET(setInt, jint)
-NATIVE_SET(setLong, jlong)
-NATIVE_SET(setFloat, jfloat)
-NATIVE_SET(setDouble, jdouble)
 
 static void blockMove(JNIEnv *env, jint src, jint dest, jint n)
 {

@@ -32,9 +32,6 @@ public final class QTNative {
 	public static native void setByte(int addr, byte val);
 	public static native void setShort(int addr, short val);
 	public static native void setInt(int addr, int val);
-	public static native void setLong(int addr, long val);
-	public static native void setFloat(int addr, float val);
-	public static native void setDouble(int addr, double val);
 
 	public static native void copyPointerToArray(int addr, byte[] dest, int destOffset, int length);
 	public static native void copyArrayToPointer(byte[] src, int srcOffset, int addr, int length);

@@ -78,18 +78,6 @@ public class QTPointerRef extends QTObject {
 		QTNative.setInt(at(offset, 4), val);
 	}
 
-	protected final void setLongAt(int offset, long val) {
-		QTNative.setLong(at(offset, 8), val);
-	}
-
-	protected final void setFloatAt(int offset, float val) {
-		QTNative.setFloat(at(offset, 4), val);
-	}
-
-	protected final void setDoubleAt(int offset, double val) {
-		QTNative.setDouble(at(offset, 8), val);
-	}
-
 	/** Returns the C string that starts at the offset. */
 	protected String getCStringAt(int offset) throws UtilException {
 		int len = 0;
