@@ -941,7 +941,8 @@ static short openFile(JNIEnv *env, jbyteArray spec, jbyte permission, jshortArra
 		;
 	if (i == kMaxFiles)
 		return tmfoErr;
-	fd = open(path, permission == 2 ? O_WRONLY : O_RDONLY); /* fsWrPerm, else fsRdPerm */
+	/* fsRdWrPerm, fsWrPerm, else fsRdPerm */
+	fd = open(path, permission == 3 ? O_RDWR : permission == 2 ? O_WRONLY : O_RDONLY);
 	if (fd < 0)
 		return errno == ENOENT ? fnfErr : ioErr;
 	openFiles[i] = fd + 1;

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Toolkit;
+import java.lang.reflect.InvocationTargetException;
 import java.security.AccessController;
 import java.security.AllPermission;
 import java.security.PrivilegedAction;
@@ -82,6 +83,8 @@ public final class QTSession {
 															}
 														});
 			}
+		} catch (InvocationTargetException e) {
+			throw new ExceptionInInitializerError(e.getTargetException());
 		} catch (Exception e) {
 	    	e.printStackTrace();
 		}
@@ -655,10 +658,11 @@ public static boolean canDoFullScreen() {
 					QTSession.DestroyPortAssociation(wPort);
 					wPort = 0;
 					if(!EventQueue.isDispatchThread()) {
+									final Frame frame = (Frame)dispatchFrame;
+									dispatchFrame = null;
 									EventQueue.invokeLater(new Runnable() {
 													public void run() {
-              												((Frame)dispatchFrame).dispose();
-              												dispatchFrame = null;
+              												frame.dispose();
             											}
           										});
 	  				} else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
+import quicktime.app.time.TaskThread;
 import quicktime.qd.GDevice;
 import quicktime.qd.QDGraphics;
 import quicktime.util.QTPointer;
@@ -45,6 +46,23 @@ public class QTSessionTest {
 			QTSession.close();
 		}
 		assertFalse(QTSession.isInitialized());
+	}
+
+	@Test
+	public void closingStopsTheTaskThreads() throws Exception {
+		QTSession.open();
+		TaskThread task = new TaskThread() {
+			public void run() {
+				try {
+					Thread.sleep(60000);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		task.start();
+		QTSession.close();
+		task.join(5000);
+		assertFalse(task.isAlive());
 	}
 
 	@Test

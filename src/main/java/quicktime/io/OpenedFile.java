@@ -49,7 +49,7 @@ public abstract class OpenedFile
     int permission;
     // 0x100 is the read permission flag, 0x200 the write permission flag
     if ((flags & 0x100) != 0)
-      permission = rPerm;
+      permission = (flags & 0x200) != 0 ? rPerm | wPerm : rPerm;
     else if ((flags & 0x200) != 0)
       permission = wPerm;
     else throw new SecurityException(file.getPath());

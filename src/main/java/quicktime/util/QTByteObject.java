@@ -34,7 +34,7 @@ import quicktime.QTSession;
 		{
 		_doSC();
 		
-		if (size>0)
+		if (size>=0)
 			bytes=new byte[size];
 		}
 
@@ -159,7 +159,7 @@ import quicktime.QTSession;
 /* BLOCK START string access methods */
 	protected int strlen(int offset) {
 		int len=0;		
-		while(getByteAt(offset++) != 0) len++;
+		while(offset < getSize() && getByteAt(offset++) != 0) len++;
 		return(len);
 		}
 			
@@ -167,7 +167,7 @@ import quicktime.QTSession;
 	{
 		int theLen=strlen(offset);
 		
-		if(theLen>getSize())
+		if(offset+theLen>=getSize())
 			throw new UtilException(-50);
 		
 		byte[] theBytes=new byte[theLen];
@@ -179,7 +179,7 @@ import quicktime.QTSession;
 	protected void setCStringAt(int offset,int MaxLength,String theString) throws UtilException
 		{
 		MaxLength=Math.min(MaxLength,theString.length());
-		if(offset+MaxLength>getSize())
+		if(offset+MaxLength+1>getSize())
 			throw new UtilException(-50);
 		setBytesAt(offset,MaxLength,theString.getBytes(), 0);
 		setByteAt(offset+MaxLength, (byte) 0);
@@ -189,7 +189,7 @@ import quicktime.QTSession;
 		{
 		// The length byte is unsigned (0..255)
 		int theLen=getByteAt(offset++) & 0xFF;
-		if(theLen > getSize())
+		if(offset+theLen > getSize())
 			throw new UtilException(-50);
 
 		byte[] theBytes=new byte[theLen];		
@@ -202,7 +202,7 @@ import quicktime.QTSession;
 		{
 
 		maxlength=Math.min(Math.min(maxlength,theString.length()), 255);
-		if(offset+maxlength>getSize())
+		if(offset+1+maxlength>getSize())
 			throw new UtilException(-50);
 			
 		setByteAt(offset++,(byte) maxlength);

@@ -68,7 +68,7 @@ public abstract class QTVector extends QTPointerRef
 	protected void insertElement(QTPointerRef elem, int where) 
                  throws UtilException, ArrayIndexOutOfBoundsException
 	{
-		if (where >= mNumElements)
+		if (where > mNumElements)
 			throw new ArrayIndexOutOfBoundsException
                                     ("QTVector:insert past end");
 

@@ -137,7 +137,7 @@ public final class RawEncodedImage extends QTPointer implements EncodedImage
 	  */
 	public byte getByte(int index)
 	{
-		if (index > getSize() || index < 0)
+		if (index > getSize() - 1 || index < 0)
 		{
 			throw new ArrayIndexOutOfBoundsException();
 		}
@@ -152,7 +152,7 @@ public final class RawEncodedImage extends QTPointer implements EncodedImage
 	  */
 	public void setByte(int index, byte value) 
 	{
-		if (index > getSize() || index < 0)
+		if (index > getSize() - 1 || index < 0)
 		{
 			throw new ArrayIndexOutOfBoundsException();
 		}
@@ -166,7 +166,7 @@ public final class RawEncodedImage extends QTPointer implements EncodedImage
 	  */
 	public short getShort(int index)
 	{
-		if (index > getSize() - 1 || index < 0)
+		if (index > getSize() - 2 || index < 0)
 		{
 			throw new ArrayIndexOutOfBoundsException();
 		}
@@ -181,7 +181,7 @@ public final class RawEncodedImage extends QTPointer implements EncodedImage
 	  */
 	public void setShort(int index, short value)
 	{
-		if (index > getSize() || index < 0)
+		if (index > getSize() - 2 || index < 0)
 		{
 			throw new ArrayIndexOutOfBoundsException();
 		}
@@ -194,7 +194,7 @@ public final class RawEncodedImage extends QTPointer implements EncodedImage
 	  */
 	public int getInt(int index)
 	{
-		if (index > getSize() - 3 || index < 0)
+		if (index > getSize() - 4 || index < 0)
 		{
 			throw new ArrayIndexOutOfBoundsException();
 		}
@@ -209,7 +209,7 @@ public final class RawEncodedImage extends QTPointer implements EncodedImage
 	  */
 	public void setInt(int index, int value)
 	{
-		if (index > getSize() || index < 0)
+		if (index > getSize() - 4 || index < 0)
 		{
 			throw new ArrayIndexOutOfBoundsException();
 		}

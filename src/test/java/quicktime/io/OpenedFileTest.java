@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +39,27 @@ public class OpenedFileTest {
 
 		OpenFile dataFork = new OpenFile(file, 0x100);
 		assertSame(file, dataFork.getFile());
+		dataFork.close();
+	}
+
+	/** The access mode the OS opened the file with: 0 read, 1 write, 2 both. */
+	static int openMode(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.isSameFile(fd.toPath(), f.toPath()))
+					for (String line : Files.readAllLines(new File("/proc/self/fdinfo", fd.getName()).toPath()))
+						if (line.startsWith("flags:"))
+							return Integer.parseInt(line.substring(6).trim(), 8) & 3;
+			} catch (IOException e) {
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void opensForReadingAndWriting() throws Exception {
+		OpenFile dataFork = new OpenFile(file, 0x300);
+		assertEquals(2, openMode(file));
 		dataFork.close();
 	}
 

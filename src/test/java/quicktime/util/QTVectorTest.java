@@ -77,13 +77,22 @@ public class QTVectorTest {
 	}
 
 	@Test
+	public void insertsIntoAnEmptyVectorAndAtItsEnd() throws Exception {
+		Ints v = new Ints(2);
+		v.insert(7, 0);
+		v.insert(8, 1);
+		assertEquals(7, v.get(0));
+		assertEquals(8, v.get(1));
+	}
+
+	@Test
 	public void refusesPastTheEndAndWhenFull() throws Exception {
 		Ints v = new Ints(2);
 		v.append(1);
 		v.insert(0, 0);
 		assertInsertRefused("QTVector is full", v, 0);
 		v.remove(1);
-		assertInsertRefused("QTVector:insert past end", v, 1);
+		assertInsertRefused("QTVector:insert past end", v, 2);
 		try {
 			v.get(1);
 			fail();

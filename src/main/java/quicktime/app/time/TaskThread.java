@@ -10,6 +10,14 @@ public class TaskThread extends Thread {
 	private static Vector allThreads = new Vector();
 
 	/**
+	 * Starts the thread, which then stops with the QuickTime session.
+	 */
+	public void start() {
+		allThreads.addElement(this);
+		super.start();
+	}
+
+	/**
 	 * Stops every running TaskThread.
 	 */
 	public static void killAllThreads() {

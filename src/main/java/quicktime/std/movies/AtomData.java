@@ -29,9 +29,10 @@ final public class AtomData extends QTPointerRef {
 		int[] size = new int[] { 0 };
 		int[] data = new int[] { 0 };
 		vs.lock();
-		StdQTException.checkError(CurveGetAtomDataFromVectorStream(QTObject.ID(curve),
-				QTObject.ID(vs), level, size, data));
+		int err = CurveGetAtomDataFromVectorStream(QTObject.ID(curve),
+				QTObject.ID(vs), level, size, data);
 		vs.unlock();
+		StdQTException.checkError(err);
 		return new AtomData(data[0], size[0], curve);
 	}
 

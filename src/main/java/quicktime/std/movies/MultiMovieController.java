@@ -70,8 +70,8 @@ final public class MultiMovieController extends MovieController {
 		int m;
 		synchronized (QTNative.globalsLock) {
 			m = MCGetIndMovie(_ID(), (short)index);
+			StdQTException.checkError(GetMoviesError());
 		}
-		StdQTException.checkError(GetMoviesError());
 		return new Movie(m, this); // owner is this controller
 	}
 
