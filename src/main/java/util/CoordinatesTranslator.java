@@ -155,6 +155,7 @@ public class CoordinatesTranslator {
  		float n = calibrationPoints.size();
  		System.out.println("n"+n);
  		float denom = (n*Ex2 - Ex*Ex);
+ 		if (denom == 0) return;
  		xSlope = ((n*Exy - Ex*Ey)) / (n*Ex2 - Ex*Ex);
         xIntercept = (Ey - (xSlope * Ex)) / n;
 

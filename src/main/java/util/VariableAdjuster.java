@@ -48,6 +48,7 @@ public class  VariableAdjuster implements KeyListener {
 	}
 	public void listenToKeys(Component _objectWithKeys) {
 		listenToKeys=true;
+		_objectWithKeys.removeKeyListener(this);
 		_objectWithKeys.addKeyListener(this);
 	}
 	
@@ -80,6 +81,7 @@ public class  VariableAdjuster implements KeyListener {
 		}
 	}
 	void changeCurrField(int direction) {
+		if (listOfFields.size() == 0) return;
 		int proposedPlace = currentFieldIndex+direction;
 		if (proposedPlace >= listOfFields.size())
 			currentFieldIndex = 0;
@@ -94,12 +96,13 @@ public class  VariableAdjuster implements KeyListener {
 		if (!debug) System.out.println("New Field "+currentField);
 	}
 	public void changeFieldValue(int direction)  {
+		if (currentField == null) return;
 		try {
 			if (currentField.getType().getName().equals("float")) {
 				currentField.setAccessible(true);
-				float value = currentField.getFloat(currentObject);
+				float value = currentField.getFloat(currentObject) + (.001f)*direction;
 
-				currentField.setFloat(currentObject,value + (.001f)*direction);
+				currentField.setFloat(currentObject,value);
 				drawFieldInfo(currentField.getName(),String.valueOf(value),currentInstanceName);
 				if (!debug) System.out.println("New Value "+currentField+":"+value);
 			} else {
@@ -169,6 +172,7 @@ public class  VariableAdjuster implements KeyListener {
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 			
 			varString = (String) in.readObject();
+			in.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("Couldn't find file "+paramFileName+".prefs");
 		} catch (IOException e) {
@@ -215,7 +219,7 @@ public class  VariableAdjuster implements KeyListener {
 								rightField.setInt(rightObject, value);
 							} else if (parts[2].equals("float")) {
 								float value = Float.parseFloat(parts[3]);
-								if (value != Float.NaN)	rightField.setFloat(rightObject, value);
+								if (!Float.isNaN(value))	rightField.setFloat(rightObject, value);
 							}
 						} catch (NumberFormatException e) {
 							System.out.println("Trouble reading in number."+parts[3]+" "+parts[1]);
@@ -271,6 +275,7 @@ public class  VariableAdjuster implements KeyListener {
 			FileOutputStream fileOut = new FileOutputStream(paramFileName+".prefs");
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(varString);
+			out.close();
 		} catch (Exception e) {
 			System.out.println("couldn't write "+paramFileName+".prefs");
 
