@@ -269,7 +269,7 @@ public abstract class Blob implements Growable,Cloneable {
     public String getDebugString() {
         if (debugText.equals("birth")){
             String birth = String.valueOf(birthDate);
-            return birth.substring(birth.length()-Math.min(4, birth.length()), birth.length()-1);  
+            return birth.substring(birth.length()-Math.min(4, birth.length()), birth.length());  
         }
         if (debugText.equals("type")){
             if (birthDate == -1){
