@@ -25,11 +25,6 @@ public class QTVectorTest {
 			}
 		}
 
-		void append(int value) {
-			setIntAt(mNumElements * 4, value);
-			mNumElements++;
-		}
-
 		void insert(int value, int where) throws QTException {
 			insertElement(new RawEncodedImage(new int[] { value }), where);
 		}
@@ -57,8 +52,8 @@ public class QTVectorTest {
 	public void insertsGetsAndRemovesElements() throws Exception {
 		Ints v = new Ints(4);
 		assertTrue(v.isEmpty());
-		v.append(1);
-		v.append(3);
+		v.insert(1, 0);
+		v.insert(3, 1);
 		v.insert(0, 0);
 		v.insert(2, 2);
 		assertEquals(4, v.size());
@@ -77,18 +72,9 @@ public class QTVectorTest {
 	}
 
 	@Test
-	public void insertsIntoAnEmptyVectorAndAtItsEnd() throws Exception {
-		Ints v = new Ints(2);
-		v.insert(7, 0);
-		v.insert(8, 1);
-		assertEquals(7, v.get(0));
-		assertEquals(8, v.get(1));
-	}
-
-	@Test
 	public void refusesPastTheEndAndWhenFull() throws Exception {
 		Ints v = new Ints(2);
-		v.append(1);
+		v.insert(1, 0);
 		v.insert(0, 0);
 		assertInsertRefused("QTVector is full", v, 0);
 		v.remove(1);
