@@ -18,8 +18,8 @@ public final class QTUtils
     private static boolean isWin;
     static
     {
-      isWin =  (!QTSession.isCurrentOS(1) || 
-                QTSession.isCurrentOS(4)) ;
+      isWin =  (!QTSession.isCurrentOS(QTSession.kMacOS) || 
+                QTSession.isCurrentOS(QTSession.kMacOSX)) ;
     }
     
     private final static int kIsPointer = 1;
@@ -50,8 +50,8 @@ public final class QTUtils
 		{
 			return 0;
 		}
-		if (QTSession.isCurrentOS(1) || 
-            QTSession.isCurrentOS(4))
+		if (QTSession.isCurrentOS(QTSession.kMacOS) || 
+            QTSession.isCurrentOS(QTSession.kMacOSX))
 		{
 			if((inModifiers & InputEvent.SHIFT_MASK) != 0)
             {
@@ -70,7 +70,7 @@ public final class QTUtils
                   outModifiers |= (1 << kOptionModShiftMask);
             }
 		}
-		else if (QTSession.isCurrentOS(2))
+		else if (QTSession.isCurrentOS(QTSession.kWin32))
 		{
 			if(((inModifiers & InputEvent.CTRL_MASK) != 0) && 
                    ((inModifiers & InputEvent.ALT_MASK) != 0))
@@ -262,7 +262,7 @@ public final class QTUtils
 		byte []strBytes = str.getBytes();
 		
 		int stringLength;       
-	 	if(QTSession.isCurrentOS(1))
+	 	if(QTSession.isCurrentOS(QTSession.kMacOS))
 			stringLength = strBytes.length > maxLength ?
                ((maxLength > 255) ? 255 : maxLength)  :
 		           strBytes.length;

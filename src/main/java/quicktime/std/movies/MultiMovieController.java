@@ -44,7 +44,7 @@ final public class MultiMovieController extends MovieController {
 		Object o;
 		synchronized (QTNative.globalsLock) {
 			StdQTException.checkError(MCRemoveMovie(_ID()));
-			if (QTSession.isCurrentOS(4)) {
+			if (QTSession.isCurrentOS(QTSession.kMacOSX)) {
 				StdQTException.checkError(MCSetMovie(_ID(), QTObject.ID(m), 0, topLeft.getPoint()));
 			} else {
 				if ((m != null) && (mgw == null)) throw new StdQTException(-50);

@@ -25,7 +25,7 @@ public final class ParameterDialog {
 		final EffectsList fEffectList = effectList;
 		final AtomContainer fParameters = parameters;
 
-		if (QTSession.isCurrentOS(4)) {
+		if (QTSession.isCurrentOS(QTSession.kMacOSX)) {
 			GetGWorld(savedPort, savedDevice);
 			res = ((Integer)CarbonAccess.invokeCarbonEventClient(new CarbonEventClient() {
 				public Object invoke() {
@@ -39,15 +39,15 @@ public final class ParameterDialog {
 			StdQTException.checkError(res);
 		} else {
 			synchronized (QTNative.globalsLock) {
-				if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
+				if (QTSession.isCurrentOS(QTSession.kMacOS) || QTSession.isCurrentOS(QTSession.kMacOSX)) {
 					GetGWorld(savedPort, savedDevice);
 				}
 				res = QTCreateStandardParameterDialog(QTObject.ID(effectList), QTObject.ID(parameters), dialogOptions, dialogRef);
-				if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
+				if (QTSession.isCurrentOS(QTSession.kMacOS) || QTSession.isCurrentOS(QTSession.kMacOSX)) {
 					SetGWorld(savedPort[0], savedDevice[0]);
 				}
 				if (res != 0) {
-					if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
+					if (QTSession.isCurrentOS(QTSession.kMacOS) || QTSession.isCurrentOS(QTSession.kMacOSX)) {
 						SetGWorld(savedPort[0], savedDevice[0]);
 					}
 					StdQTException.checkError(res);
@@ -63,8 +63,8 @@ public final class ParameterDialog {
 		final int f_dialogOptions = dialogOptions;
 		final AtomContainer fEffectList = new AtomContainer();
 
-		if (QTSession.isCurrentOS(4)) {
-			if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
+		if (QTSession.isCurrentOS(QTSession.kMacOSX)) {
+			if (QTSession.isCurrentOS(QTSession.kMacOS) || QTSession.isCurrentOS(QTSession.kMacOSX)) {
 				GetGWorld(savedPort, savedDevice);
 			}
 			int intValue = ((Integer)CarbonAccess.invokeCarbonEventClient(new CarbonEventClient() {
@@ -83,13 +83,13 @@ public final class ParameterDialog {
 			})).intValue();
 			StdQTException.checkError(intValue);
 			res = intValue;
-			if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
+			if (QTSession.isCurrentOS(QTSession.kMacOS) || QTSession.isCurrentOS(QTSession.kMacOSX)) {
 				SetGWorld(savedPort[0], savedDevice[0]);
 			}
 			StdQTException.checkError(res);
 		} else {
 			synchronized (QTNative.globalsLock) {
-				if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
+				if (QTSession.isCurrentOS(QTSession.kMacOS) || QTSession.isCurrentOS(QTSession.kMacOSX)) {
 					GetGWorld(savedPort, savedDevice);
 				}
 				short errIfActionCancelled = QTCreateStandardParameterDialog(QTObject.ID(parameters), QTObject.ID(fEffectList), dialogOptions, dialogRef);
@@ -97,7 +97,7 @@ public final class ParameterDialog {
 					res = QTIsStandardParameterDialogEvent(null, dialogRef[0]);
 					QTDismissStandardParameterDialog(dialogRef[0]);
 				}
-				if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
+				if (QTSession.isCurrentOS(QTSession.kMacOS) || QTSession.isCurrentOS(QTSession.kMacOSX)) {
 					SetGWorld(savedPort[0], savedDevice[0]);
 				}
 				if (errIfActionCancelled != 0) {
@@ -139,7 +139,7 @@ public final class ParameterDialog {
 		// wait for any thread holding the native lock
 		synchronized (QTNative.globalsLock) {
 		}
-		if (!QTSession.isCurrentOS(4)) {
+		if (!QTSession.isCurrentOS(QTSession.kMacOSX)) {
 			synchronized (QTNative.globalsLock) {
 				ParameterDialog pd = new ParameterDialog(list, localParams, dialogOptions);
 				pd.setDialogTitle(title);
@@ -236,7 +236,7 @@ public final class ParameterDialog {
 							BeginUpdate(outWindow);
 							EndUpdate(outWindow);
 
-							if (((QTSession.isCurrentOS(1)) || (QTSession.isCurrentOS(2)))
+							if (((QTSession.isCurrentOS(QTSession.kMacOS)) || (QTSession.isCurrentOS(QTSession.kWin32)))
 									&& (winvect == null)) {
 								winvect = new Vector();
 							}
@@ -262,7 +262,7 @@ public final class ParameterDialog {
 		}
 		System.out.println("QTDismissStandardParameterDialog " + what);
 		QTDismissStandardParameterDialog(dialog);
-		if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
+		if (QTSession.isCurrentOS(QTSession.kMacOS) || QTSession.isCurrentOS(QTSession.kMacOSX)) {
 			SetGWorld(savedPort[0], savedDevice[0]);
 		}
 		return what;
@@ -274,10 +274,10 @@ public final class ParameterDialog {
 		rect[0] = 0;
 		rect[3] = 0xfff;
 		rect[2] = 0xfff;
-		if (QTSession.isCurrentOS(1))	{
+		if (QTSession.isCurrentOS(QTSession.kMacOS))	{
 			SetPort(window);
 			InvalRect(rect);
-		} else if (QTSession.isCurrentOS(2)) {
+		} else if (QTSession.isCurrentOS(QTSession.kWin32)) {
 			MacSetPort(window);
 			InvalRect(rect);
 		}
