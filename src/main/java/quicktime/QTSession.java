@@ -1,6 +1,5 @@
 package quicktime;
 
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Toolkit;
@@ -892,7 +891,7 @@ public static void terminate3D() {
 
   private static void removeAllCanvases() {
   	while(canvases.size() > 0) {
-  		removeActiveCanvas((Component)canvases.elementAt(0));
+  		removeActiveCanvas(canvases.elementAt(0));
   	}
   }
   

@@ -114,8 +114,8 @@ public class CoordinatesTranslator {
 				java.util.Arrays.sort(rxp);
 				Object[] ryp = recordedYPoints.toArray();
 				java.util.Arrays.sort(ryp);
-				int eyeX = ((Integer)rxp[(int)(rxp.length/2)]).intValue();
-				int eyeY = ((Integer)ryp[(int)(ryp.length/2)]).intValue();
+				int eyeX = ((Integer)rxp[rxp.length/2]).intValue();
+				int eyeY = ((Integer)ryp[ryp.length/2]).intValue();
 				System.out.println("calibs "+recordedXPoints.toString()+" "+eyeX+" scene "+sceneX);
 				System.out.println("calibs "+recordedYPoints.toString()+" "+eyeY+" scene "+sceneY);
 				int[] newPoints = {eyeX, eyeY, sceneX,sceneY};

@@ -214,7 +214,7 @@ public final class QTUtils
 	*/
 	public static int UByte2Int(byte x)
 	{
-		return ((int) ((x) & 0xFF));
+		return x & 0xFF;
 	}
 
 	/**
@@ -224,7 +224,7 @@ public final class QTUtils
 	*/
 	public static int UShort2Int(short x)
 	{
-		return ((int) ((x) & 0xFFFF));
+		return x & 0xFFFF;
 	}
 
 	/**
@@ -234,7 +234,7 @@ public final class QTUtils
 	*/
 	public static long UInt2Long(int x)
 	{
-		return ((long) ((x) & 0xFFFFFFFFL));
+		return x & 0xFFFFFFFFL;
 	}
 
 	/**
@@ -247,7 +247,7 @@ public final class QTUtils
 		byte strBytes[] = str.getBytes();
 		byte a[] = new byte[strBytes.length + 1];
 		System.arraycopy(strBytes, 0, a, 0, strBytes.length);
-		a[strBytes.length] = (byte) 0;
+		a[strBytes.length] = 0;
 		return a;
 	}
 
@@ -405,8 +405,8 @@ public final class QTUtils
     */
     public static short endianFlip16(short value) 
     { 
-        return (short)( (int)((value << 8) & (short)0xFF00) | 
-                        (int)((value >>> 8) & (short)0x00FF) ); 
+        return (short)( ((value << 8) & 0xFF00) | 
+                        ((value >>> 8) & 0x00FF) ); 
     }
 
     /**
@@ -414,10 +414,10 @@ public final class QTUtils
     */              
     public static int endianFlip32(int value) 
     { 
-        return  (int)((value << 24) & 0xFF000000) | 
-                (int)((value << 8) & 0x00FF0000) | 
-                (int)((value >>> 8) & 0x0000FF00) |  
-                (int)((value >>> 24) & 0x000000FF); 
+        return  ((value << 24) & 0xFF000000) | 
+                ((value << 8) & 0x00FF0000) | 
+                ((value >>> 8) & 0x0000FF00) |  
+                ((value >>> 24) & 0x000000FF); 
     }
 
     /**
@@ -425,14 +425,14 @@ public final class QTUtils
     */              
     public static long endianFlip64(long value) 
     { 
-        return  (long)((value << 56) & 0xFF00000000000000L) | 
-                (long)((value << 40) & 0x00FF000000000000L) | 
-                (long)((value << 24) & 0x0000FF0000000000L) | 
-                (long)((value << 8)  & 0x000000FF00000000L) | 
-                (long)((value >>> 8) & 0x00000000FF000000L) | 
-                (long)((value >>> 24) & 0x0000000000FF0000L) | 
-                (long)((value >>> 40) & 0x000000000000FF00L) | 
-                (long)((value >>> 56) & 0x00000000000000FFL);
+        return  ((value << 56) & 0xFF00000000000000L) | 
+                ((value << 40) & 0x00FF000000000000L) | 
+                ((value << 24) & 0x0000FF0000000000L) | 
+                ((value << 8)  & 0x000000FF00000000L) | 
+                ((value >>> 8) & 0x00000000FF000000L) | 
+                ((value >>> 24) & 0x0000000000FF0000L) | 
+                ((value >>> 40) & 0x000000000000FF00L) | 
+                ((value >>> 56) & 0x00000000000000FFL);
     }
 
 	          

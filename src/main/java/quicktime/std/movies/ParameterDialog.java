@@ -135,7 +135,7 @@ public final class ParameterDialog {
 		if (parameters == null)
 			localParams = new AtomContainer();
 		else
-			localParams = (AtomContainer)(parameters.copyAtom(Atom.kParentIsContainer));
+			localParams = parameters.copyAtom(Atom.kParentIsContainer);
 		// wait for any thread holding the native lock
 		synchronized (QTNative.globalsLock) {
 		}
