@@ -47,8 +47,7 @@ public abstract class Blob implements Growable,Cloneable {
     protected Object clone(){
         try 
 	    { 
-	    	Object result = super.clone();
-		    return result; 
+		    return super.clone(); 
 	    }
 	    catch (CloneNotSupportedException e) 
 	    { 

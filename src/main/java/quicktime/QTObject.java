@@ -74,7 +74,7 @@ public abstract class QTObject {
   }
   
   protected boolean stillValid() {
-  	return (QTObjectManagement.isMember(nativeRep) && sessionAllocated == QTSession.sessionID) ? true : false;
+  	return QTObjectManagement.isMember(nativeRep) && sessionAllocated == QTSession.sessionID;
   }
 
   protected final void finalize() throws Throwable {

@@ -199,7 +199,6 @@ public final class QTSession {
 
 
 public static boolean hasSecurityRestrictions() {
-  	Object o = null;
   	SecurityManager sm;
   	
   	if((sm = System.getSecurityManager()) != null) {
@@ -221,7 +220,6 @@ private static boolean willSandboxQTComponents() {
 		return false;
 	}
 	
-	Object o = null;
   	SecurityManager sm;
   	
   	if((sm = System.getSecurityManager()) != null) {

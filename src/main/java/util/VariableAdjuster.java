@@ -263,7 +263,7 @@ public class  VariableAdjuster implements KeyListener {
 					if (thisField.getType().getName().equals("float"))
 						num = String.valueOf(thisField.getFloat(thisObject));
 					else num = String.valueOf(thisField.getInt(thisObject));
-					varString += instanceName+":"+shortVariableName+":"+thisField.getType().getName()+":"+num+"\n";;
+					varString += instanceName+":"+shortVariableName+":"+thisField.getType().getName()+":"+num+"\n";
 				} catch (SecurityException e1) {				e1.printStackTrace();
 				} catch (IllegalArgumentException e1) {			e1.printStackTrace();
 				} catch (IllegalAccessException e1) {			e1.printStackTrace();

@@ -160,9 +160,7 @@ public final class QTUtils
 	*/
 	public static float UFix2X(int x)
 	{
-		long l = x;
-
-		return (float) ((l & 0xFFFFFFFFL) / 65536.0);
+		return (float) ((x & 0xFFFFFFFFL) / 65536.0);
 	}
 
 	/**

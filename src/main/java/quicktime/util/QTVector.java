@@ -79,13 +79,13 @@ public abstract class QTVector extends QTPointerRef
 		int addr = _ID() + mElSize*where;
 
 		/* shift the memory after the target temporarily */
-		if (where != (mNumElements))
-			BlockMove(addr + 0, (addr + mElSize), 
+		if (where != mNumElements)
+			BlockMove(addr, (addr + mElSize), 
                       (mElSize*(mNumElements-where)));
 
 		/* copy in this new one */
     	int other = QTObject.ID(elem);
-		BlockMove(other + 0, addr + 0, mElSize);
+		BlockMove(other, addr, mElSize);
 		mNumElements++;
 	}
 
@@ -102,7 +102,7 @@ public abstract class QTVector extends QTPointerRef
 		int addr = _ID() + mElSize*where;
 		int num = (mElSize*(mNumElements-where-1));
 		if (num > 0)
-			BlockMove(addr + mElSize, addr + 0, num);
+			BlockMove(addr + mElSize, addr, num);
 		mNumElements--;
 	}
 

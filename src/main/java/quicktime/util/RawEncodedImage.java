@@ -23,7 +23,7 @@ public final class RawEncodedImage extends QTPointer implements EncodedImage
 	  */
 
 	public static RawEncodedImage fromQTPointer(QTPointerRef ptr) {
-		return new RawEncodedImage(QTObject.ID(ptr), ptr.getSize(), ptr, - 1);
+		return new RawEncodedImage(QTObject.ID(ptr), ptr.getSize(), ptr, -1);
 	}
 
 	/**

@@ -48,7 +48,7 @@ final public class AtomData extends QTPointerRef {
 	 */
 
 	public byte getByte(int offset) throws IndexOutOfBoundsException {
-		checkOffset(offset + 0);
+		checkOffset(offset);
 		return getByteAt(offset);
 	}
 
