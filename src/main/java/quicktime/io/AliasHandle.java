@@ -64,10 +64,10 @@ public final class AliasHandle extends QTHandleRef
         super(id,isMinimal); 
     }
 
-  private AliasHandle(int id, Object destroyer,boolean clockedFlag,
+  private AliasHandle(int id, Object destroyer,boolean locked,
 		      boolean isMinimal)
   {
-    super(id,destroyer,clockedFlag);
+    super(id,destroyer,locked);
     this.isMinimal = isMinimal;
   }
 

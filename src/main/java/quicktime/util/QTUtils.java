@@ -15,10 +15,10 @@ import quicktime.QTSession;
 */
 public final class QTUtils
 {
-    private static boolean isWin;
+    private static boolean isNotClassicMac;
     static
     {
-      isWin =  (!QTSession.isCurrentOS(QTSession.kMacOS) || 
+      isNotClassicMac =  (!QTSession.isCurrentOS(QTSession.kMacOS) || 
                 QTSession.isCurrentOS(QTSession.kMacOSX)) ;
     }
     
@@ -306,37 +306,37 @@ public final class QTUtils
 	}
 
     /**
-     * Converts a genra into a Macintosh OS type (ie. four character string).
-     *   @param genra A String containing the genra to be converted to a type.
+     * Converts a four character string into a Macintosh OS type.
+     *   @param type  A String containing the characters to be converted to a type.
      *   @return      An int containing the Macintosh OS type.
      */
-	public static final int toOSType(String genra) 
+	public static final int toOSType(String type) 
     {
-		while (genra.length() < 4)
-			genra = genra + " ";
-		return toOSType(genra.charAt(0), genra.charAt(1),
-				       genra.charAt(2), genra.charAt(3));
+		while (type.length() < 4)
+			type = type + " ";
+		return toOSType(type.charAt(0), type.charAt(1),
+				       type.charAt(2), type.charAt(3));
 	}
 
     /**
-     * Converts four genra specified as char characters into a Macintosh OS 
+     * Converts four characters into a Macintosh OS 
      * type.
-     *   @param g1    The first genra character.
-     *   @param g2    The second genra character.
-     *   @param g3    The third genra character.
-     *   @param g4    The fourth genra character.
+     *   @param c1    The first character.
+     *   @param c2    The second character.
+     *   @param c3    The third character.
+     *   @param c4    The fourth character.
      *   @return      An int containing the Macintosh OS type.
      */
-	public static final int toOSType(char g1, char g2, char g3, char g4) 
+	public static final int toOSType(char c1, char c2, char c3, char c4) 
     {
-		return (g1) << 24 | ((g2) & 0xff) << 16 | 
-               ((g3) & 0xff) << 8 | (g4) & 0xff;
+		return (c1) << 24 | ((c2) & 0xff) << 16 | 
+               ((c3) & 0xff) << 8 | (c4) & 0xff;
 	}
 
 
     /**
-     * Converts an int into a genra, which is a four character string.
-     * represented a Macintosh OS Type
+     * Converts an int that represents a Macintosh OS Type into a
+     * four character string.
      *      @param type     The int containing the Macintosh OS Type value.
      *      @return         Returns the string for the Macintosh OS Type
      */
@@ -375,12 +375,12 @@ public final class QTUtils
    * if there's room. If there's not a
     * reasonable amount of memory, it attempts to garbage collect and
     * free memory to satisfy the check. If that fails, it throws an
-    * exception. The check is skipped on Windows.
+    * exception. The check runs on classic Mac OS only.
    */
 	public static void checkFreeMemory()
 		throws UtilException
 	{
-		if (!isWin)
+		if (!isNotClassicMac)
 		{
 			int handle = NewHandle(131072);
 

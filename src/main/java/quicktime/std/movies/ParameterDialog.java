@@ -227,9 +227,9 @@ public final class ParameterDialog {
 				case -2053:
 					short evtType = EndianOrder.flipNativeToBigEndian16((short)(((0xff & evt[0]) << 8) | (0xff & evt[1])));
 					if (evtType == 6) { // update event
-						int messag = EndianOrder.flipNativeToBigEndian32(((0xff & evt[2]) << 24) | ((0xff & evt[3]) << 16) | ((0xff & evt[4]) << 8) | (0xff & evt[5]));
-						if (messag != 0) {
-							outWindow = messag;
+						int message = EndianOrder.flipNativeToBigEndian32(((0xff & evt[2]) << 24) | ((0xff & evt[3]) << 16) | ((0xff & evt[4]) << 8) | (0xff & evt[5]));
+						if (message != 0) {
+							outWindow = message;
 							if (ourWindow == 0) ourWindow = outWindow;
 							if (ourWindow == outWindow) // the first window seen is taken as the dialog's own
 								break;
