@@ -1,7 +1,7 @@
 /*
  * QTJNative stand-in: a plain stand-in for Apple's QuickTime and for the
  * QTJNative library of QuickTime for Java, on hosts that have neither.
- * It is not QuickTime: it plays, as DESIGN.md lays out,
+ * It is not QuickTime: it plays
  *  - Apple's Java VM: JNI_OnLoad sets java.vendor to "Apple Inc.";
  *  - QuickTime 7.6 with QuickTime VR, and no QuickDraw 3D;
  *  - one main screen of 1024 x 768, offscreen GWorlds of 32-bit pixels;
