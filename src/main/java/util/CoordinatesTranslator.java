@@ -156,7 +156,7 @@ public class CoordinatesTranslator {
  		System.out.println("n"+n);
  		float denom = (n*Ex2 - Ex*Ex);
  		if (denom == 0) return;
- 		xSlope = ((n*Exy - Ex*Ey)) / (n*Ex2 - Ex*Ex);
+ 		xSlope = ((n*Exy - Ex*Ey)) / denom;
         xIntercept = (Ey - (xSlope * Ex)) / n;
 
         Exy = 0;
