@@ -15,10 +15,10 @@ import quicktime.QTSession;
 */
 public final class QTUtils
 {
-    private static boolean isNotClassicMac;
+    private static boolean skipMemoryCheck;
     static
     {
-      isNotClassicMac =  (!QTSession.isCurrentOS(QTSession.kMacOS) || 
+      skipMemoryCheck =  (!QTSession.isCurrentOS(QTSession.kMacOS) || 
                 QTSession.isCurrentOS(QTSession.kMacOSX)) ;
     }
     
@@ -380,7 +380,7 @@ public final class QTUtils
 	public static void checkFreeMemory()
 		throws UtilException
 	{
-		if (!isNotClassicMac)
+		if (!skipMemoryCheck)
 		{
 			int handle = NewHandle(131072);
 
